@@ -1,0 +1,7 @@
+package analytics;
+
+public class EventSender extends EventAction {
+    public EventSender(int kind) {
+        super(kind);
+    }
+}

@@ -1,0 +1,51 @@
+package app.firestore.dispatch;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import java.util.List;
+import java.util.Map;
+import local.BackfillWorker;
+import local.OverlayStore;
+import messaging.Codec;
+import messaging.ReplyHandler;
+import model.Batch;
+
+/**
+ * Kind 1 (document cache, mutation store, overlay store, index manager): recalculates overlays.
+ * Kind 24 (messenger, channel name, codec): sends channel messages.
+ */
+public class SharedWorker {
+    final Object a;
+    final Object b;
+    final Object c;
+    final Object d;
+
+    public SharedWorker(Object a, Object b, Object c, Object d, int kind) {
+        this.a = a;
+        this.b = b;
+        this.c = c;
+        this.d = d;
+    }
+
+    public void recalculateOverlays(Map<Object, Object> docs) {
+        List<Batch> batches = ((SharedHolder) b).allBatches();
+        for (Map.Entry<Object, Object> entry : docs.entrySet()) {
+            Object doc = entry.getValue();
+            int batchId = -1;
+            for (Batch batch : batches) {
+                if (batch.writes.containsKey(entry.getKey())) {
+                    doc = batch.writes.get(entry.getKey());
+                    batchId = batch.id;
+                }
+            }
+            if (batchId >= 0) {
+                ((OverlayStore) c).save(entry.getKey(), batchId, doc);
+                ((BackfillWorker) d).persistence.execute("DELETE FROM index_entries WHERE doc_key = ?", entry.getKey());
+            }
+        }
+    }
+
+    public void send(List<Object> message, ReplyHandler reply) {
+        Codec codec = (Codec) c;
+        ((BinaryMessenger) a).send((String) b, codec.encode(message), answer -> reply.reply(codec.decode(answer)));
+    }
+}

@@ -1,0 +1,5 @@
+package audio;
+
+public class AudioOutput {
+    public boolean needsReset;
+}

@@ -1,0 +1,10 @@
+package audio;
+
+public class PositionTracker {
+    public static class Sink {
+        public Object owner;
+    }
+
+    public long elapsedSinceCheckMs;
+    public Sink sink;
+}

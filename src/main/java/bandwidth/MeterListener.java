@@ -1,0 +1,5 @@
+package bandwidth;
+
+public class MeterListener {
+    public BandwidthState meter;
+}

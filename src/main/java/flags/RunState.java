@@ -1,0 +1,6 @@
+package flags;
+
+public class RunState {
+    public boolean cancelled;
+    public boolean finished;
+}

@@ -1,0 +1,4 @@
+package local;
+
+public interface MutationStore {
+}

@@ -1,0 +1,5 @@
+package migration;
+
+public class OverlayMigration {
+    public Object store;
+}

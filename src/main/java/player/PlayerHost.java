@@ -1,0 +1,7 @@
+package player;
+
+import analytics.EventCollector;
+
+public class PlayerHost {
+    public EventCollector analytics;
+}

@@ -1,0 +1,8 @@
+package queueing;
+
+import java.util.ArrayList;
+
+public class StartupQueue {
+    public final ArrayList<Object> pending = new ArrayList<>();
+    public Object blocker;
+}

@@ -1,0 +1,5 @@
+package remote;
+
+public class RemoteLink {
+    public Object datastore;
+}

@@ -1,0 +1,3 @@
+package remote;
+
+public enum StreamState { Open, Healthy }

@@ -1,0 +1,5 @@
+package work;
+
+public class QueuedTask {
+    public Runnable action;
+}
