@@ -7,17 +7,19 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.function.Consumer;
+import messaging.Codec;
 import webview.InstanceApi;
 
 public class BinaryMessenger {
     public final HashSet<Object> instances = new HashSet<>();
 
     public void send(String channel, ByteBuffer message, Consumer<ByteBuffer> reply) {
-        List<?> args = (List<?>) InstanceApi.codecProvider.get().decode(message);
+        Codec codec = InstanceApi.codecProvider.get();
+        List<?> args = (List<?>) codec.decode(message);
         ArrayList<Object> answer = new ArrayList<>();
         if (!channel.endsWith(".removeStrongReference") || !instances.remove(args.get(0))) {
             answer.add("unknown-instance");
         }
-        reply.accept(InstanceApi.codecProvider.get().encode(answer));
+        reply.accept(codec.encode(answer));
     }
 }

@@ -19,8 +19,10 @@ public class DispatchCallback implements BiConsumer<Object, Throwable>, Supplier
     public void accept(Object result, Throwable error) {
         if (error == null) {
             ((PendingTransaction) part).commit();
+            ((SharedHolder) owner).value = result;
+        } else {
+            ((SharedHolder) owner).value = error;
         }
-        ((SharedHolder) owner).value = error == null ? result : error;
     }
 
     @Override
