@@ -105,6 +105,10 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import com.google.android.gms.internal.measurement.J1_2;
 
 import io.flutter.embedding.engine.FlutterJNI;
@@ -483,15 +487,15 @@ public final class DispatchRunnable implements Runnable {
                 break;
             }
             case 21: {
-                androidx.lifecycle.y_2 lifecycleOwner = (androidx.lifecycle.y_2) this.payload;
-                androidx.lifecycle.s registry = lifecycleOwner.x;
-                if (lifecycleOwner.t == 0) {
-                    lifecycleOwner.u = true;
-                    registry.e(androidx.lifecycle.j_2.ON_PAUSE);
+                ProcessLifecycleOwner lifecycleOwner = (ProcessLifecycleOwner) this.payload;
+                LifecycleRegistry registry = lifecycleOwner.registry;
+                if (lifecycleOwner.resumedCounter == 0) {
+                    lifecycleOwner.pauseSent = true;
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                 }
-                if (lifecycleOwner.s == 0 && lifecycleOwner.u) {
-                    registry.e(androidx.lifecycle.j_2.ON_STOP);
-                    lifecycleOwner.v = true;
+                if (lifecycleOwner.startedCounter == 0 && lifecycleOwner.pauseSent) {
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+                    lifecycleOwner.stopSent = true;
                 }
                 break;
             }

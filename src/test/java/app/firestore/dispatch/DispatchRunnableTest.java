@@ -383,11 +383,11 @@ public class DispatchRunnableTest {
     @Test
     public void lifecyclePauseAndStop() {
         for (int started = 0; started < 2; started++) {
-            androidx.lifecycle.y_2 owner = new androidx.lifecycle.y_2();
-            owner.s = started;
-            owner.x.observers.add(got::add);
+            androidx.lifecycle.ProcessLifecycleOwner owner = new androidx.lifecycle.ProcessLifecycleOwner();
+            owner.startedCounter = started;
+            owner.registry.observers.add(got::add);
             run(21, owner);
-            got.add(owner.u + " " + owner.v);
+            got.add(owner.pauseSent + " " + owner.stopSent);
         }
         assertEquals("[ON_PAUSE, ON_STOP, true true, ON_PAUSE, true false]", got.toString());
     }
