@@ -35,7 +35,6 @@ import host.HostController;
 import jobs.Job;
 
 import local.BackfillWorker;
-import local.CollectionResult;
 import local.CollectionScheduler;
 import local.CollectionTarget;
 import local.DocumentCache;
@@ -53,11 +52,9 @@ import markers.ImmutableMarker;
 import media.EventQueue;
 import media.ListenerHub;
 import media.NetworkTypeCallback;
-import media.Platform;
 import media.PlayerLog;
 import media.QueuedEvent;
 
-import messaging.Codec;
 import messaging.ReplyHandler;
 
 import migration.OverlayMigration;
@@ -99,6 +96,7 @@ import webview.TrackedReference;
 import work.QueuedTask;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.database.Cursor;
 import android.os.HandlerThread;
 import android.os.SystemClock;
@@ -117,10 +115,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
-import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -159,15 +157,14 @@ public final class DispatchRunnable implements Runnable {
             case 0: {
                 SharedHolder task = (SharedHolder) this.payload;
                 RemoteLink link = (RemoteLink) task.target;
-                link.getClass();
                 PendingTransaction transaction = new PendingTransaction((DatastoreClient) link.datastore);
-                ((PendingResult) ((TransactionFunction) task.action).apply(transaction)).addCompletionListener((SerialExecutor) ((WorkQueue) task.queue).pending, new DispatchCallback(task, 0, transaction));
+                ((TransactionFunction) task.action).apply(transaction).addCompletionListener((SerialExecutor) ((WorkQueue) task.queue).pending, new DispatchCallback(task, 0, transaction));
                 break;
             }
             case 1: {
                 WorkQueue task = (WorkQueue) this.payload;
                 BackfillWorker worker = (BackfillWorker) task.subject;
-                Utils.log(1, "IndexBackfiller", "Documents written: %s", new Object[]{(Integer) worker.persistence.runTransaction("Backfill Indexes", new CallbackTask(4, worker))});
+                Utils.log(1, "IndexBackfiller", "Documents written: %s", new Object[]{worker.persistence.runTransaction("Backfill Indexes", new CallbackTask(4, worker))});
                 // Reschedules itself after each pass, so backfill repeats every delayMs for as
                 // long as passes succeed. If the transaction throws, no next run is scheduled.
                 task.pending = ((WorkQueue) task.parent).schedule(TimerKind.INDEX_BACKFILL, BackfillWorker.delayMs, new DispatchRunnable(1, task));
@@ -177,7 +174,7 @@ public final class DispatchRunnable implements Runnable {
                 CollectionScheduler scheduler = (CollectionScheduler) this.payload;
                 GarbageCollector collector = (GarbageCollector) scheduler.collector;
                 CollectionTarget target = (CollectionTarget) scheduler.target;
-                CollectionResult collectGarbage = (CollectionResult) collector.persistence.runTransaction("Collect garbage", new DispatchCallback(collector, 4, target));
+                collector.persistence.runTransaction("Collect garbage", new DispatchCallback(collector, 4, target));
                 scheduler.started = true;
                 // Like backfill, each run schedules the next one. The started flag is set before
                 // scheduling.
@@ -187,10 +184,10 @@ public final class DispatchRunnable implements Runnable {
             case 3: {
                 OverlayMigration task = (OverlayMigration) this.payload;
                 // A one-element array lets the row handler set the flag from inside its callback.
-                Boolean[] localHasRun = {Boolean.valueOf(false)};
+                Boolean[] localHasRun = {false};
                 SqlStore executor = (SqlStore) task.store;
                 executor.query("SELECT migration_name FROM data_migrations").forEach(new RowHandler(1, localHasRun));
-                if (localHasRun[0].booleanValue()) {
+                if (localHasRun[0]) {
                     Set<String> uidSet = new HashSet<>();
                     Cursor cursor = executor.query("SELECT DISTINCT uid FROM mutation_queues").openCursor();
                     // The cursor is closed on both paths. On failure, an error from close is
@@ -220,8 +217,8 @@ public final class DispatchRunnable implements Runnable {
                         // Keys are collected from all of the user's batches. The set means a key
                         // touched by several batches is looked up only once.
                         Set keys = new HashSet();
-                        for (Object mutationBatch : (ArrayList) ((SharedHolder) batches).allBatches()) {
-                            keys.addAll(((Batch) mutationBatch).keys());
+                        for (Batch batch : ((SharedHolder) batches).allBatches()) {
+                            keys.addAll(batch.keys());
                         }
                         OverlayStore overlays = executor.overlayStoreFor(user);
                         new SharedWorker(mutationQueue, batches, overlays, executor.indexManagerFor(user), 1).recalculateOverlays(mutationQueue.getAll(keys));
@@ -239,7 +236,7 @@ public final class DispatchRunnable implements Runnable {
                 RemoteStream stream = (RemoteStream) ((J1_2) this.payload).u;
                 String tag = stream.getClass().getSimpleName();
                 // %x logs the identity hash in hex, which tells stream instances apart in the log.
-                Utils.log(1, tag, "(%x) Stream is open", new Object[]{(Integer) System.identityHashCode(stream)});
+                Utils.log(1, tag, "(%x) Stream is open", new Object[]{System.identityHashCode(stream)});
                 stream.state = StreamState.Open;
                 stream.backoff.reset();
                 // The health-check timer is created only if none exists, so a repeated open keeps
@@ -255,7 +252,6 @@ public final class DispatchRunnable implements Runnable {
                 // assertion expects the state to still be 1.
                 task.timeoutTimer = null;
                 android.support.v4.media.session.a_2.i("Timer should be canceled if we transitioned to a different state.", task.state == 1);
-                Locale locale = Locale.ENGLISH;
                 task.reportFailure("Backend didn't respond within 10 seconds\n");
                 task.setState(3);
                 break;
@@ -277,7 +273,7 @@ public final class DispatchRunnable implements Runnable {
                 ((WorkQueue) task.subject).verifyCurrentThread();
                 // The pending runnable runs only while parent is non-null. markDone comes first,
                 // so it has already happened even if the runnable throws.
-                if ((ScheduledFuture) task.parent != null) {
+                if (task.parent != null) {
                     task.markDone();
                     ((Runnable) task.pending).run();
                 }
@@ -313,7 +309,7 @@ public final class DispatchRunnable implements Runnable {
                             RemovalReply removal = new RemovalReply(identifier);
                             new SharedWorker(api.messenger,
                                     "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference",
-                                    (Codec) InstanceApi.codecProvider.get(), null, 24).send(ListUtils.of(identifier), new CallbackTask(12, removal));
+                                    InstanceApi.codecProvider.get(), null, 24).send(ListUtils.of(identifier), new CallbackTask(12, removal));
                         }
                     }
                     registry.handler.postDelayed(registry.cleanupTask, registry.cleanupIntervalMs);
@@ -372,10 +368,9 @@ public final class DispatchRunnable implements Runnable {
                             if (preference != 1 && preference != 0 && preference != 8) {
                                 if (meterState.countryCode == null) {
                                     Context context = meterState.context;
-                                    String TAG = Platform.debugInfo;
                                     String countryIso = null;
                                     if (context != null) {
-                                        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+                                        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                                         if (telephonyManager != null) {
                                             countryIso = telephonyManager.getNetworkCountryIso();
                                         }
@@ -389,8 +384,7 @@ public final class DispatchRunnable implements Runnable {
                                     meterState.countryCode = countryIso;
                                 }
                                 meterState.estimate = meterState.initialEstimate(preference);
-                                Object tracesQueue = meterState.clock;
-                                tracesQueue.getClass();
+                                Objects.requireNonNull(meterState.clock);
                                 long now = SystemClock.elapsedRealtime();
                                 long sessionDurationMs;
                                 // With no active streams, a duration of 0 is reported.
@@ -423,11 +417,9 @@ public final class DispatchRunnable implements Runnable {
                 PlayerCore player = (PlayerCore) this.payload;
                 SharedHolder holder = player.audioState;
                 Context context = player.context;
-                String debugInfo = Platform.debugInfo;
                 int generatedId = Utils.audioManager(context).generateAudioSessionId();
-                // generateAudioSessionId returns -1 (AudioManager.ERROR) on failure, which is
-                // stored as 0.
-                Integer sessionId = generatedId == -1 ? 0 : generatedId;
+                // generateAudioSessionId returns AudioManager.ERROR on failure, which is stored as 0.
+                Integer sessionId = generatedId == AudioManager.ERROR ? 0 : generatedId;
                 holder.value = sessionId;
                 QueuedEvent event = new QueuedEvent(holder, sessionId, 0);
                 ListenerHub hub = (ListenerHub) holder.target;
@@ -448,11 +440,8 @@ public final class DispatchRunnable implements Runnable {
                     // Acquires and releases the message's monitor before delivery.
                     synchronized (message) {
                     }
-                    int whatType = message.type;
-                    Object obj = message.content;
-
                     try {
-                        message.target.handleMessage(whatType, obj);
+                        message.target.handleMessage(message.type, message.content);
                     } finally {
                         // The message is marked processed even when the handler throws.
                         message.markProcessed(true);
@@ -504,8 +493,7 @@ public final class DispatchRunnable implements Runnable {
                 break;
             case 23: {
                 FlushTracker tracker = (FlushTracker) this.payload;
-                Object stateLock = tracker.lock;
-                synchronized (stateLock) {
+                synchronized (tracker.lock) {
                     if (!tracker.shutDown) {
                         // Decrements only while not shut down, and all of it happens under the
                         // lock. Example: 1 drops to 0 and calls onFlushCompleted. 0 drops to -1
@@ -516,8 +504,7 @@ public final class DispatchRunnable implements Runnable {
                         if (remaining <= 0L) {
                             if (remaining < 0L) {
                                 IllegalStateException cast = new IllegalStateException();
-                                Object warningLock = tracker.lock;
-                                synchronized (warningLock) {
+                                synchronized (tracker.lock) {
                                     tracker.pendingError = cast;
                                 }
                             } else {
