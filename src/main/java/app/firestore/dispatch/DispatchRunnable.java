@@ -182,14 +182,14 @@ public final class DispatchRunnable implements Runnable {
                 break;
             }
             case 3: {
-                OverlayMigration task = (OverlayMigration) this.payload;
+                OverlayMigration migration = (OverlayMigration) this.payload;
                 // A one-element array lets the row handler set the flag from inside its callback.
-                Boolean[] localHasRun = {false};
-                SqlStore executor = (SqlStore) task.store;
-                executor.query("SELECT migration_name FROM data_migrations").forEach(new RowHandler(1, localHasRun));
-                if (localHasRun[0]) {
+                Boolean[] migrationPending = {false};
+                SqlStore store = (SqlStore) migration.store;
+                store.query("SELECT migration_name FROM data_migrations").forEach(new RowHandler(1, migrationPending));
+                if (migrationPending[0]) {
                     Set<String> uidSet = new HashSet<>();
-                    Cursor cursor = executor.query("SELECT DISTINCT uid FROM mutation_queues").openCursor();
+                    Cursor cursor = store.query("SELECT DISTINCT uid FROM mutation_queues").openCursor();
                     // The cursor is closed on both paths. On failure, an error from close is
                     // attached as suppressed, so the original exception is the one that
                     // propagates.
@@ -208,24 +208,24 @@ public final class DispatchRunnable implements Runnable {
                         throw ex;
                     }
                     cursor.close();
-                    DocumentCache mutationQueue = executor.documentCache;
+                    DocumentCache documentCache = store.documentCache;
                     // The set yields each uid once, even though mutation_queues can hold many rows
                     // per user.
                     for (String uid : uidSet) {
                         Account user = new Account(uid);
-                        MutationStore batches = executor.mutationStoreFor(user, executor.indexManagerFor(user));
+                        MutationStore batches = store.mutationStoreFor(user, store.indexManagerFor(user));
                         // Keys are collected from all of the user's batches. The set means a key
                         // touched by several batches is looked up only once.
                         Set keys = new HashSet();
                         for (Batch batch : ((SharedHolder) batches).allBatches()) {
                             keys.addAll(batch.keys());
                         }
-                        OverlayStore overlays = executor.overlayStoreFor(user);
-                        new SharedWorker(mutationQueue, batches, overlays, executor.indexManagerFor(user), 1).recalculateOverlays(mutationQueue.getAll(keys));
+                        OverlayStore overlays = store.overlayStoreFor(user);
+                        new SharedWorker(documentCache, batches, overlays, store.indexManagerFor(user), 1).recalculateOverlays(documentCache.getAll(keys));
                     }
                     // The migration row is deleted only after every user's overlays are
                     // recalculated. A failure partway through leaves the row in place.
-                    executor.execute("DELETE FROM data_migrations WHERE migration_name = ?", "BUILD_OVERLAYS");
+                    store.execute("DELETE FROM data_migrations WHERE migration_name = ?", "BUILD_OVERLAYS");
                 }
                 break;
             }
@@ -247,26 +247,26 @@ public final class DispatchRunnable implements Runnable {
                 break;
             }
             case 6: {
-                OnlineStateTracker task = (OnlineStateTracker) this.payload;
+                OnlineStateTracker tracker = (OnlineStateTracker) this.payload;
                 // This timer has already fired, so its handle is cleared before anything else. The
                 // assertion expects the state to still be 1.
-                task.timeoutTimer = null;
-                android.support.v4.media.session.a_2.i("Timer should be canceled if we transitioned to a different state.", task.state == 1);
-                task.reportFailure("Backend didn't respond within 10 seconds\n");
-                task.setState(3);
+                tracker.timeoutTimer = null;
+                android.support.v4.media.session.a_2.i("Timer should be canceled if we transitioned to a different state.", tracker.state == 1);
+                tracker.reportFailure("Backend didn't respond within 10 seconds\n");
+                tracker.setState(3);
                 break;
             }
             case 7: {
-                Throwable cast = (Throwable) this.payload;
+                Throwable cause = (Throwable) this.payload;
                 // Every path throws. An OutOfMemoryError is rethrown as a new OutOfMemoryError
                 // that keeps the original as its cause. Any other throwable is wrapped in a
                 // RuntimeException.
-                if (cast instanceof OutOfMemoryError) {
+                if (cause instanceof OutOfMemoryError) {
                     OutOfMemoryError error = new OutOfMemoryError("Firestore (24.11.0) ran out of memory. Check your queries to make sure they are not loading an excessive amount of data.");
-                    error.initCause(cast);
+                    error.initCause(cause);
                     throw error;
                 }
-                throw new RuntimeException("Internal error in Cloud Firestore (24.11.0).", cast);
+                throw new RuntimeException("Internal error in Cloud Firestore (24.11.0).", cause);
             }
             case 8: {
                 WorkQueue task = (WorkQueue) this.payload;
@@ -287,19 +287,19 @@ public final class DispatchRunnable implements Runnable {
                     while (true) {
                         // Drains every reference queued so far. poll returns null when the queue
                         // is empty.
-                        TrackedReference referent = (TrackedReference) registry.referenceQueue.poll();
-                        if (referent == null) {
+                        TrackedReference reference = (TrackedReference) registry.referenceQueue.poll();
+                        if (reference == null) {
                             break;
                         }
 
-                        HashMap object = registry.identifiers;
+                        HashMap identifiers = registry.identifiers;
                         // failCast throws for an immutable map, so the throw after it is never
                         // reached.
-                        if (object instanceof ImmutableMarker) {
-                            TypeCasts.failCast(object, "kotlin.collections.MutableMap");
+                        if (identifiers instanceof ImmutableMarker) {
+                            TypeCasts.failCast(identifiers, "kotlin.collections.MutableMap");
                             throw null;
                         }
-                        Long identifier = (Long) object.remove(referent);
+                        Long identifier = (Long) identifiers.remove(reference);
                         // Only references that still have an identifier cause removal from both
                         // maps and a removeStrongReference message.
                         if (identifier != null) {
@@ -329,17 +329,17 @@ public final class DispatchRunnable implements Runnable {
                 break;
             }
             case 12: {
-                DeferredAction once = (DeferredAction) this.payload;
-                J1_2 nextType = once.binding;
-                if (nextType != null) {
-                    RunState runState = (RunState) nextType.t_2;
+                DeferredAction action = (DeferredAction) this.payload;
+                J1_2 binding = action.binding;
+                if (binding != null) {
+                    RunState runState = (RunState) binding.t_2;
                     // The binding runs only when it is neither cancelled nor finished. pending is
                     // cleared in every case, including a null binding.
                     if (!runState.cancelled && !runState.finished) {
-                        nextType.e();
+                        binding.e();
                     }
                 }
-                once.pending = null;
+                action.pending = null;
                 break;
             }
             case 13: {
@@ -351,21 +351,21 @@ public final class DispatchRunnable implements Runnable {
                 NetworkTypeCallback callback = (NetworkTypeCallback) this.payload;
                 // The listener is held weakly and may already be gone. In that case nothing is
                 // updated.
-                MeterListener threadManager = (MeterListener) callback.listenerRef.get();
-                if (threadManager != null) {
-                    int preference = callback.monitor.currentNetworkType();
-                    BandwidthState meterState = threadManager.meter;
+                MeterListener listener = (MeterListener) callback.listenerRef.get();
+                if (listener != null) {
+                    int networkType = callback.monitor.currentNetworkType();
+                    BandwidthState meterState = listener.meter;
                     synchronized (meterState) {
                         int current = meterState.networkType;
                         // Updates only when the type is unknown (0) or resetOnChange is set, and
                         // then only if the type changed or no country is known yet. Example:
                         // current 2, new 2, country "US", resetOnChange true leaves everything
                         // unchanged.
-                        if ((current == 0 || meterState.resetOnChange) && (current != preference || meterState.countryCode == null)) {
-                            meterState.networkType = preference;
+                        if ((current == 0 || meterState.resetOnChange) && (current != networkType || meterState.countryCode == null)) {
+                            meterState.networkType = networkType;
                             // Types 0, 1 and 8 record the new type but skip the country lookup,
                             // estimate reset and report.
-                            if (preference != 1 && preference != 0 && preference != 8) {
+                            if (networkType != 1 && networkType != 0 && networkType != 8) {
                                 if (meterState.countryCode == null) {
                                     Context context = meterState.context;
                                     String countryIso = null;
@@ -383,7 +383,7 @@ public final class DispatchRunnable implements Runnable {
                                     }
                                     meterState.countryCode = countryIso;
                                 }
-                                meterState.estimate = meterState.initialEstimate(preference);
+                                meterState.estimate = meterState.initialEstimate(networkType);
                                 Objects.requireNonNull(meterState.clock);
                                 long now = SystemClock.elapsedRealtime();
                                 long sessionDurationMs;
@@ -402,11 +402,11 @@ public final class DispatchRunnable implements Runnable {
                                 meterState.sampleBytes = 0L;
                                 meterState.totalBytes = 0L;
                                 meterState.totalElapsedMs = 0L;
-                                SlidingSampler schedule = meterState.sampler;
-                                schedule.samples.clear();
-                                schedule.sortOrder = -1;
-                                schedule.nextIndex = 0;
-                                schedule.totalWeight = 0;
+                                SlidingSampler sampler = meterState.sampler;
+                                sampler.samples.clear();
+                                sampler.sortOrder = -1;
+                                sampler.nextIndex = 0;
+                                sampler.totalWeight = 0;
                             }
                         }
                     }
@@ -430,8 +430,8 @@ public final class DispatchRunnable implements Runnable {
                 break;
             }
             case 16: {
-                EventCollector customEventsQueue = ((PlayerHost) this.payload).analytics;
-                customEventsQueue.sendEvent(customEventsQueue.currentEventTime(), 1034, new EventSender(4));
+                EventCollector collector = ((PlayerHost) this.payload).analytics;
+                collector.sendEvent(collector.currentEventTime(), 1034, new EventSender(4));
                 break;
             }
             case 17: {
@@ -455,10 +455,10 @@ public final class DispatchRunnable implements Runnable {
                 break;
             }
             case 18: {
-                EventCollector customEventsQueue = (EventCollector) this.payload;
-                customEventsQueue.sendEvent(customEventsQueue.currentEventTime(), 1028, new EventSender(12));
+                EventCollector collector = (EventCollector) this.payload;
+                collector.sendEvent(collector.currentEventTime(), 1028, new EventSender(12));
                 // Listeners are released only after the 1028 event has been sent.
-                customEventsQueue.listeners.release();
+                collector.listeners.release();
                 break;
             }
             case 19:
@@ -503,9 +503,9 @@ public final class DispatchRunnable implements Runnable {
                         long remaining = tracker.pendingFlushCount;
                         if (remaining <= 0L) {
                             if (remaining < 0L) {
-                                IllegalStateException cast = new IllegalStateException();
+                                IllegalStateException error = new IllegalStateException();
                                 synchronized (tracker.lock) {
-                                    tracker.pendingError = cast;
+                                    tracker.pendingError = error;
                                 }
                             } else {
                                 tracker.onFlushCompleted();
