@@ -14,20 +14,20 @@ import model.Batch;
  * Kind 24 (messenger, channel name, codec): sends channel messages.
  */
 public class SharedWorker {
-    final Object a;
-    final Object b;
-    final Object c;
-    final Object d;
+    final Object cacheOrMessenger;
+    final Object mutationsOrChannel;
+    final Object overlaysOrCodec;
+    final Object indexManager;
 
-    public SharedWorker(Object a, Object b, Object c, Object d, int kind) {
-        this.a = a;
-        this.b = b;
-        this.c = c;
-        this.d = d;
+    public SharedWorker(Object cacheOrMessenger, Object mutationsOrChannel, Object overlaysOrCodec, Object indexManager, int kind) {
+        this.cacheOrMessenger = cacheOrMessenger;
+        this.mutationsOrChannel = mutationsOrChannel;
+        this.overlaysOrCodec = overlaysOrCodec;
+        this.indexManager = indexManager;
     }
 
     public void recalculateOverlays(Map<Object, Object> docs) {
-        List<Batch> batches = ((SharedHolder) b).allBatches();
+        List<Batch> batches = ((SharedHolder) mutationsOrChannel).allBatches();
         for (Map.Entry<Object, Object> entry : docs.entrySet()) {
             Object doc = entry.getValue();
             int batchId = -1;
@@ -38,14 +38,14 @@ public class SharedWorker {
                 }
             }
             if (batchId >= 0) {
-                ((OverlayStore) c).save(entry.getKey(), batchId, doc);
-                ((BackfillWorker) d).persistence.execute("DELETE FROM index_entries WHERE doc_key = ?", entry.getKey());
+                ((OverlayStore) overlaysOrCodec).save(entry.getKey(), batchId, doc);
+                ((BackfillWorker) indexManager).persistence.execute("DELETE FROM index_entries WHERE doc_key = ?", entry.getKey());
             }
         }
     }
 
     public void send(List<Object> message, ReplyHandler reply) {
-        Codec codec = (Codec) c;
-        ((BinaryMessenger) a).send((String) b, codec.encode(message), answer -> reply.reply(codec.decode(answer)));
+        Codec codec = (Codec) overlaysOrCodec;
+        ((BinaryMessenger) cacheOrMessenger).send((String) mutationsOrChannel, codec.encode(message), answer -> reply.reply(codec.decode(answer)));
     }
 }
